@@ -233,6 +233,11 @@ class IDEHelper
     addFiles(dirpath, "", zout);
 
     try {         // Closing zout does actual write, must catch exceptions
+      // Current JDKs close an archive without entries silently, so an empty one is caught here:
+      // no entry has written a local header to the file.
+      zout.flush();
+      if (fout.getChannel().size() == 0)
+        throw new ZipException("ZIP file must have at least one entry");
       zout.close();
     } catch( ZipException e ) {
       // Closes the file that zout did not finish, and reports the empty archive as false instead

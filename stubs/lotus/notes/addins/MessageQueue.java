@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the host server's add-in message queue (the server itself cannot be had here).
+ *
+ * The real server puts the console commands meant for an add-in into its queue. The stand-in
+ * server has no console of its own (an add-in outside a server reads standard input instead), so
+ * nothing is ever put here and get only waits.
+ */
+package lotus.notes.addins;
+
+public class MessageQueue
+{
+	private final String m_sName;
+
+	public MessageQueue( String name )
+	{
+		m_sName = name;
+	}
+
+	/**
+	 * waits up to the given time for a message; returns null when none came
+	 */
+	public String get( long milliseconds ) throws InterruptedException
+	{
+		Thread.sleep( milliseconds );
+		return null;
+	}
+}
