@@ -765,9 +765,8 @@ public class SSLSecurity
             // Extract values
             sslTag.setTargetSupports( cdris.read_short() );
             sslTag.setTargetRequires( cdris.read_short() );
-            // read_short is signed, so a port above 32767 arrives here as a negative int, e.g.
-            // 40000 becomes -25536.
-            sslTag.setSSLPort( cdris.read_short() );
+            // The port is an unsigned short, so 40000 stays 40000.
+            sslTag.setSSLPort( cdris.read_short() & 0xffff );
 
             return;
          }
