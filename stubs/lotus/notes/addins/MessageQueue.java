@@ -9,11 +9,8 @@ package lotus.notes.addins;
 
 public class MessageQueue
 {
-	private final String m_sName;
-
 	public MessageQueue( String name )
 	{
-		m_sName = name;
 	}
 
 	/**

@@ -7,12 +7,14 @@
 package lotus.notes.addins;
 
 import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
 
 public abstract class ServerAddin extends Thread
 {
 	private int m_iLastStatusHandle = 0;
-	private final java.util.Map<Integer, String> m_StatusNames = new java.util.HashMap<Integer, String>();
-	private final java.util.Map<Integer, String> m_StatusTexts = new java.util.HashMap<Integer, String>();
+	private final Map<Integer, String> m_StatusNames = new HashMap<Integer, String>();
+	private final Map<Integer, String> m_StatusTexts = new HashMap<Integer, String>();
 	private LocalDate m_Day = LocalDate.now();
 
 	public abstract void runNotes();
