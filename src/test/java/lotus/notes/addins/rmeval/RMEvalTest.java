@@ -56,7 +56,8 @@ class RMEvalTest
 			}
 		};
 		String out = m_Run.run( typed, "-stoptoattach" );
-		assertTrue( out.indexOf( "Attach debugger now" ) < out.indexOf( "Initialization complete" ) );
+		int prompt = out.indexOf( "Attach debugger now" );
+		assertTrue( prompt >= 0 && prompt < out.indexOf( "Initialization complete" ) );
 		assertTrue( out.contains( "Termination complete" ) );
 	}
 
