@@ -39,7 +39,8 @@ class IDEHelper
     ZipEntry zento;        //lint !e578
     Vector zlist = new Vector();
 
-    // Iterate through the entries in the jar file
+    // Iterate through the entries in the jar file; the jar is closed even when reading it fails
+    try {
     while (true) {
       // Get next entry
       if ( (zento = zin.getNextEntry()) == null )
@@ -59,7 +60,9 @@ class IDEHelper
         zlist.addElement(fname);
       }
     }
-    zin.close();
+    } finally {
+      zin.close();
+    }
 
     // Copy the entry names into a String array
     String[] names = new String[zlist.size()];
@@ -80,7 +83,8 @@ class IDEHelper
     ZipInputStream zin = new ZipInputStream(fin);
     ZipEntry zento;         /*lint !e578*/
 
-    // Iterate through the entries in the jar file
+    // Iterate through the entries in the jar file; the jar is closed even when an entry fails
+    try {
     while (true) {
       // Get next entry
       if ( (zento = zin.getNextEntry()) == null )
@@ -131,18 +135,21 @@ class IDEHelper
         int len;
         // read returns -1 at the end of the current entry, not of the archive, so this copies
         // exactly one entry.
+        try {
         while ( (len = zin.read(byteBuf,0,byteBuf.length)) != -1 )
         {
           fout.write(byteBuf,0,len);
         }
-
-        fout.close();
+        } finally {
+          fout.close();
+        }
       }
 
       zin.closeEntry();
     }
-
-    zin.close();
+    } finally {
+      zin.close();
+    }
     // Always true when reached; every failure is reported by exception instead.
     return true;
   }
@@ -190,12 +197,14 @@ class IDEHelper
          InputStream in = new BufferedInputStream (
                                    new FileInputStream(file), byteBuf.length);
          int len;
+         try {
          while ( (len = in.read(byteBuf,0,byteBuf.length)) != -1 )
          {
            zout.write(byteBuf,0,len);
          }
-
-         in.close();
+         } finally {
+           in.close();
+         }
       }
 
       zout.closeEntry();
@@ -228,9 +237,15 @@ class IDEHelper
     BufferedOutputStream bout = new BufferedOutputStream(fout);
     ZipOutputStream zout = new ZipOutputStream(bout);
 
-    // Recursively add all files for this directory and its subdirectories
+    // Recursively add all files for this directory and its subdirectories; if that fails, the
+    // unfinished file is closed before the exception is passed on
 
-    addFiles(dirpath, "", zout);
+    try {
+      addFiles(dirpath, "", zout);
+    } catch( IOException e ) {
+      bout.close();
+      throw e;
+    }
 
     try {         // Closing zout does actual write, must catch exceptions
       // Current JDKs close an archive without entries silently, so an empty one is caught here:
@@ -290,6 +305,7 @@ class IDEHelper
       // If the error stream cannot be set up, the compiler is never run.
       System.err.println("Exception in AgentIDEHelper.compile(): " + e);
       e.printStackTrace(System.err);
+      System.getProperties().put("file.encoding", encsav);
       return false;
     }
 

@@ -440,9 +440,11 @@ public class RMEval extends EasyAddin {
 		System.setProperty( "ARCH", getInterp() );
 		// These properties must be set before EngineFactory.getInstance below. tec_ip and tec_port
 		// come from the parsing above, and getInterp needs svc, which is assigned after that
-		// parsing.
-		System.setProperty( RMEval.tec_server_property_name, RMEval.getTECServer() );
-		System.setProperty( RMEval.tec_port_property_name, RMEval.getTECPort() );
+		// parsing. A value that is null (no such key, or no port) is not set.
+		if( null != RMEval.getTECServer() )
+			System.setProperty( RMEval.tec_server_property_name, RMEval.getTECServer() );
+		if( null != RMEval.getTECPort() )
+			System.setProperty( RMEval.tec_port_property_name, RMEval.getTECPort() );
 		System.setProperty( "eif.dir", m_sRMDirectory + m_sPathSep + "eif" );
 
 		// Initialize the Engine.
@@ -476,7 +478,8 @@ public class RMEval extends EasyAddin {
 		catch( Exception e )
 		{
 			// Any failure after the session is set up lands here. It is logged and initialize
-			// returns normally, so runNotes still goes on to mark the addin initialized.
+			// returns normally with m_RMBundleManager null, so runNotes leaves the addin
+			// uninitialized and tries again when the day has elapsed.
 			logMessageText( ERROR_EXCEPTION_IN + " RMEval::initialize " + e.getMessage() );
 			myAssert( e.getMessage(), false );
 		}
@@ -865,7 +868,9 @@ public class RMEval extends EasyAddin {
 							// session) leaves this finally block, ends the loop and shuts the
 							// addin down.
 							initialize();
-                            	
+
+							if( null != m_RMBundleManager )
+							{
                             trace1( "RefreshDDMProbeConfig() called on initialize" );
                             RefreshDDMProbeConfig();
                             
@@ -878,6 +883,7 @@ public class RMEval extends EasyAddin {
 					        // when it is true, and once it is set the block above is skipped on
 					        // later passes.
 					        setInitialized(true);
+							}
 					}
 
                     if( collectTimer.isElapsed() )
@@ -1592,7 +1598,7 @@ public class RMEval extends EasyAddin {
             File fList[] = rmedir.listFiles();
 
             // An empty or unlistable directory is logged as an error and leaves m_RMs as it was:
-            // not created on the first run, not cleared on later runs.
+            // empty on the first run, not cleared on later runs.
             if( fList == null || fList.length == 0 ) {
                 throw new FileNotFoundException( 
                   RMEvalResources.getString("error_cant_list") + " '" + dirName + "'" );
@@ -2098,7 +2104,7 @@ public class RMEval extends EasyAddin {
   RMBundleManager	      m_RMBundleManager = null;
 
   // Installed RM identifiers
-  Vector          				  m_RMs = null;
+  Vector          				  m_RMs = new Vector( 4, 1 );
 
   // Context name
   String m_sRMEvalCtx = "DominoRMEval";

@@ -97,6 +97,11 @@ class RMEvalMonitorsTest
 		m_Run.setCollector( "tec.info", "" );
 		assertTrue( m_Run.run( "quit\n" ).contains( "events to localhost:5529" ) );
 		assertEquals( "5529", System.getProperty( "eventsink.eif.default.tec.port" ) );
+
+		// a server without a port, at a first start, still gives an engine and its monitors
+		m_Run.setCollector( "tec.info", "tec.only" );
+		RMEval.tec_port = null;
+		assertTrue( m_Run.run( "quit\n" ).contains( "RMEval: Loaded resource monitor RMMemory" ) );
 	}
 
 	@Test

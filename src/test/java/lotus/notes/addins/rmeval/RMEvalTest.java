@@ -71,6 +71,26 @@ class RMEvalTest
 	}
 
 	@Test
+	void withoutTheBundleDirectoryNothingStartsAndCommandsAreAnswered() throws Throwable
+	{
+		m_Run.file( "data/rmeval" ).toFile().renameTo( m_Tmp.resolve( "away" ).toFile() );
+		String out = m_Run.run( "show status\nquit\n" );
+		assertTrue( out.contains( "RMEval: No resource monitors installed" ) );
+		assertTrue( out.contains( "Installed: none" ) );
+		assertTrue( out.contains( "RMEval: Termination complete" ) );
+	}
+
+	@Test
+	void aFailedInitializationIsNotReportedComplete() throws Throwable
+	{
+		System.setProperty( "notes.ini", m_Tmp.resolve( "missing.ini" ).toString() );
+		String out = m_Run.run( "show status\nquit\n" );
+		assertTrue( out.contains( "RMEval: Exception in RMEval::initialize" ) );
+		assertFalse( out.contains( "Initialization complete" ) );
+		assertTrue( out.contains( "Running: none" ) );
+	}
+
+	@Test
 	void showCommandsAndHelp() throws Throwable
 	{
 		String out = m_Run.run( "show status\nshow debug\nhelp\n?\nquit\n" );

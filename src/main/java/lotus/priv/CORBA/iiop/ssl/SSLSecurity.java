@@ -73,7 +73,10 @@ public class SSLSecurity
             // certs config file in java.home
               String fname = System.getProperty( "java.home") + File.separator + CLIENT_CERTS_CONFIG;
               Properties tempP = new Properties();
-              tempP.load( new FileInputStream( fname ) );
+              try( FileInputStream fin = new FileInputStream( fname ) )
+              {
+                 tempP.load( fin );
+              }
   
             //
             // Place key store information into the SSL properties object
@@ -161,7 +164,10 @@ public class SSLSecurity
          //
          // Intialize the key store ( just load it )
          //
-         ks.load( new FileInputStream( keyStore ), keyPW.toCharArray() );
+         try( FileInputStream ksin = new FileInputStream( keyStore ) )
+         {
+            ks.load( ksin, keyPW.toCharArray() );
+         }
         
          //
          // Create a trust manager using the key store.
@@ -666,8 +672,14 @@ public class SSLSecurity
       Properties tempProp = new Properties( sslProperties ) ;
       // The current set becomes the defaults: loaded keys take precedence on lookup, while keys
       // only in the old set still resolve. The old object itself is not changed.
-      tempProp.load( in );
-      in.close();
+      try
+      {
+         tempProp.load( in );
+      }
+      finally
+      {
+         in.close();
+      }
       
       String prop_str;
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -61,7 +62,10 @@ class SSLSecurityTest
    static void startServer() throws Exception
    {
       KeyStore ks = KeyStore.getInstance( "JKS" );
-      ks.load( new FileInputStream( keyStore( "server" ) ), "changeit".toCharArray() );
+      try( FileInputStream in = new FileInputStream( keyStore( "server" ) ) )
+      {
+         ks.load( in, "changeit".toCharArray() );
+      }
       keyStore( "other" );
       KeyManagerFactory kmf = KeyManagerFactory.getInstance( KeyManagerFactory.getDefaultAlgorithm() );
       kmf.init( ks, "changeit".toCharArray() );
@@ -132,6 +136,10 @@ class SSLSecurityTest
       assertEquals( port, conn.getPort() );
       assertSame( conn, orb.getConnectionTable().get( "localhost:" + port ) );
       assertNotEquals( "SSL_NULL_WITH_NULL_NULL", handshake( conn.getSocket() ) );
+      // the key store read for the context is closed again
+      String keyStore = dir.resolve( "server.jks" ).toFile().getCanonicalPath();
+      for( File fd : new File( "/proc/self/fd" ).listFiles() )
+         assertNotEquals( keyStore, fd.getCanonicalPath() );
    }
 
    @Test
