@@ -36,25 +36,25 @@ class IDEHelper
     // Entries come back in archive order. Directory entries and anything under META-INF/ are left
     // out, so a jar holding only a manifest yields an empty array.
     ZipInputStream zin = new ZipInputStream(fin);
-    ZipEntry zento;        //lint !e578
+    ZipEntry zentry;        //lint !e578
     Vector zlist = new Vector();
 
     // Iterate through the entries in the jar file; the jar is closed even when reading it fails
     try {
     while (true) {
       // Get next entry
-      if ( (zento = zin.getNextEntry()) == null )
+      if ( (zentry = zin.getNextEntry()) == null )
       {
         break;
       }
         
-      String fname = zento.getName();
+      String fname = zentry.getName();
       // Only the name is needed, so the rest of this entry's data is skipped before the next
       // header is read.
       zin.closeEntry();
 
       // If not a directory entry, add name to vector
-      if ( (!zento.isDirectory()) &&
+      if ( (!zentry.isDirectory()) &&
            (!fname.startsWith("META-INF/")) )
       {
         zlist.addElement(fname);
@@ -81,21 +81,21 @@ class IDEHelper
     // Open jar file
     FileInputStream fin = new FileInputStream(jarfile);
     ZipInputStream zin = new ZipInputStream(fin);
-    ZipEntry zento;         /*lint !e578*/
+    ZipEntry zentry;         /*lint !e578*/
 
     // Iterate through the entries in the jar file; the jar is closed even when an entry fails
     try {
     while (true) {
       // Get next entry
-      if ( (zento = zin.getNextEntry()) == null )
+      if ( (zentry = zin.getNextEntry()) == null )
       {
         break;
       }
 
-      String fname = zento.getName();
+      String fname = zentry.getName();
 
       // If not a directory entry, extract it
-      if ( (!zento.isDirectory()) &&
+      if ( (!zentry.isDirectory()) &&
            (!fname.startsWith("META-INF/")) )
       {
         // Get filename, create parent directory if necessary and
@@ -174,23 +174,23 @@ class IDEHelper
       String entryName = fname.replace(File.separatorChar,'/');     
 
       // Create new zip entry
-      ZipEntry zento = new ZipEntry(entryName);
-      zento.setTime(file.lastModified());
+      ZipEntry zentry = new ZipEntry(entryName);
+      zentry.setTime(file.lastModified());
 
       // ZipOutputStream requires size and CRC to be set before putNextEntry for STORED entries;
       // for empty data both are 0.
       if ( file.length() == 0 )
       {
-         zento.setMethod(ZipEntry.STORED);
+         zentry.setMethod(ZipEntry.STORED);
 
-         zento.setSize( 0 );
-         zento.setCrc( 0 );
-         zout.putNextEntry(zento);
+         zentry.setSize( 0 );
+         zentry.setCrc( 0 );
+         zout.putNextEntry(zentry);
       }
       else
       {
          // Add entry to zip file
-         zout.putNextEntry(zento);
+         zout.putNextEntry(zentry);
 
          // Read file and copy to zip
          byte byteBuf[] = new byte[4096];
@@ -281,10 +281,10 @@ class IDEHelper
     // Saved so the default encoding can be put back once the compiler's error writer has been
     // built under UTF8.
     String            encsav   = System.getProperty("file.encoding");
-    String            tgt222   = "1.1";
+    String            tgtmin   = "1.1";
     String            tgtcur   = System.getProperty("java.specification.version");
-    String            tgtcur22 = "CurrentJavaVersion";
-    String            tgtdef22 = "JavaCompilerDefault";
+    String            tgtcurname = "CurrentJavaVersion";
+    String            tgtdefname = "JavaCompilerDefault";
     String            tgtdef   = "1.2";
     String            src      = null;
     String[]          args     = null;
@@ -338,17 +338,17 @@ class IDEHelper
       numopts++;
 
     // Determine desired target setting
-    if( target.compareToIgnoreCase(tgtcur22) == 0 )
+    if( target.compareToIgnoreCase(tgtcurname) == 0 )
         target = tgtcur;
     else
-    if( target.compareToIgnoreCase(tgtdef22) == 0 )
+    if( target.compareToIgnoreCase(tgtdefname) == 0 )
         target = null;
     else
     if( target.length() == 0 )
         target = tgtdef;
     else
     if( (target.length() == 3)          &&
-        (target.compareTo( tgt222 ) >= 0) &&
+        (target.compareTo( tgtmin ) >= 0) &&
         (target.compareTo( tgtcur ) <= 0) )
         {;}
     else
@@ -363,9 +363,9 @@ class IDEHelper
         System.out.println( "        JavaCompilerTarget=" + requested );
 
         System.out.println( "    " + JavaString.getFormattedString("JavaCompilerTarget_2", target) );
-        System.out.println( JavaString.getFormattedString("usage", "JavaCompilerTarget=" + tgtcur22) );
+        System.out.println( JavaString.getFormattedString("usage", "JavaCompilerTarget=" + tgtcurname) );
         System.out.println( "    " + JavaString.getString("JavaCompilerTarget_3") );
-        System.out.println( "        " + JavaString.getFormattedString("JavaCompilerTarget_4", tgt222, tgtcur) );
+        System.out.println( "        " + JavaString.getFormattedString("JavaCompilerTarget_4", tgtmin, tgtcur) );
     }
 
     // target is null only for JavaCompilerDefault (matched ignoring case); then no -source or
@@ -374,7 +374,7 @@ class IDEHelper
     if( target != null )
     {
         // Construct source args
-        if( (target.compareTo(tgt222) == 0) ||
+        if( (target.compareTo(tgtmin) == 0) ||
             (target.compareTo(tgtdef) == 0) )
            src = "1.3";
         else
