@@ -515,7 +515,7 @@ public class SSLSecurity
       // This also closes a socket that the caller passed in.
       try
       {
-         ( (SSLSocket)sslSocket ).close();
+         sslSocket.close();
       }
       catch( Exception e )
       {}
@@ -658,7 +658,6 @@ public class SSLSecurity
    protected void readPropertiesFile( URL propertiesURL )
              throws java.net.MalformedURLException, java.io.IOException
    {
-      Properties props = null ;
       InputStream in   = null ;
 
       //
@@ -702,7 +701,7 @@ public class SSLSecurity
          {
             try
             {
-               sslClientTestPort = (new Integer( prop_str )).intValue();
+               sslClientTestPort = Integer.parseInt( prop_str );
             }
             catch( Exception e )
             {}
@@ -720,7 +719,7 @@ public class SSLSecurity
          try
          {
             // An unparsable SSLPort keeps the previous value.
-            sslPort = (new Integer( prop_str )).intValue();
+            sslPort = Integer.parseInt( prop_str );
          }
          catch( NumberFormatException nfe )
          {
