@@ -61,8 +61,8 @@ public class RMEval extends EasyAddin {
 	 */
 	public static void main(String[] args)
 	{
-		RMEval ddm = new RMEval(args);
-		ddm.start();
+		RMEval addin = new RMEval(args);
+		addin.start();
 	}
 
 	public void StopForDebuggin()
@@ -77,8 +77,7 @@ public class RMEval extends EasyAddin {
 
 			try
 			{
-				String strText = null;
-				strText = buffRead.readLine();
+				buffRead.readLine();
 			}
 			catch (Exception e)
 			{
@@ -262,15 +261,15 @@ public class RMEval extends EasyAddin {
       // not available a default value of "/" is provided.
       m_sPathSep = System.getProperty( "file.separator", "/" );
 
-      StringBuffer sRMDirectory = new StringBuffer( getSession().getEnvironmentString( "Directory", true ) );
+      StringBuffer sDataDirectory = new StringBuffer( getSession().getEnvironmentString( "Directory", true ) );
 
       // Only one trailing separator is dropped, so joined paths keep a single separator. For
       // example, "/notesdata/" becomes "/notesdata", and m_sRMDirectory becomes
       // "/notesdata/rmeval".
-      if( sRMDirectory.toString().endsWith( m_sPathSep ) )
-        sRMDirectory.setLength( sRMDirectory.length()-1 );
+      if( sDataDirectory.toString().endsWith( m_sPathSep ) )
+        sDataDirectory.setLength( sDataDirectory.length()-1 );
 
-      m_sDataDirectory = sRMDirectory.toString();
+      m_sDataDirectory = sDataDirectory.toString();
 
       m_sRMDirectory = m_sDataDirectory + m_sPathSep + m_sRMDirectoryRelative;
       
@@ -280,9 +279,7 @@ public class RMEval extends EasyAddin {
       initRMEcfgProps();
 
       // TEC Info, given as "server:port"
-      String tecInfo = m_collector.getTecInfo();
-
-      tec_info = tecInfo;
+      tec_info = m_collector.getTecInfo();
       if(tec_info.length() > 0)
       {
           // "host:port" gives tec_ip "host" and tec_port "port", and any tokens after the second
@@ -324,8 +321,8 @@ public class RMEval extends EasyAddin {
        // emptied but the two directories stay.
        int iIndex = 0;
        String rm_Directories[] = new String[2];
-       rm_Directories[iIndex++] = new String(".installed");
-       rm_Directories[iIndex++] = new String("Classes");
+       rm_Directories[iIndex++] = ".installed";
+       rm_Directories[iIndex++] = "Classes";
        File rmedir = new File( m_sRMDirectory );
        File fileList [] = rmedir.listFiles();
        
@@ -346,8 +343,7 @@ public class RMEval extends EasyAddin {
              {
                if( strFile.equals( rm_Directories[j] ) )
                {
-                 final File rmDir = curFile;
-                 RemoveFiles( rmDir, bRecursive );
+                 RemoveFiles( curFile, bRecursive );
                }
              }
            }
@@ -363,8 +359,8 @@ public class RMEval extends EasyAddin {
       // themselves.
       iIndex = 0;
       rm_Directories = new String[2];
-      rm_Directories[iIndex++] = new String("Config");
-      rm_Directories[iIndex++] = new String("Dec");
+      rm_Directories[iIndex++] = "Config";
+      rm_Directories[iIndex++] = "Dec";
       rmedir = new File( m_sRMDirectory );
       fileList = rmedir.listFiles();
     
@@ -385,8 +381,7 @@ public class RMEval extends EasyAddin {
             {
               if( strFile.equals( rm_Directories[j] ) )
               {
-                final File rmDir = curFile;
-                RemoveFiles( rmDir, bRecursive );
+                RemoveFiles( curFile, bRecursive );
               }
             }
           }
@@ -406,8 +401,7 @@ public class RMEval extends EasyAddin {
 
     if( fileList != null && fileList.length != 0 && rmedir.isDirectory() ) 
     {
-      final File rmDir = rmedir;
-      RemoveFiles( rmDir, bRecursive );
+      RemoveFiles( rmedir, bRecursive );
     }
 
     rmedir = new File( m_sRMDirectory + m_sPathSep + "RME" + m_sPathSep + "RMTypes" );
@@ -415,8 +409,7 @@ public class RMEval extends EasyAddin {
 
     if( fileList != null && fileList.length != 0 && rmedir.isDirectory() ) 
     {
-      final File rmDir = rmedir;
-      RemoveFiles( rmDir, bRecursive );
+      RemoveFiles( rmedir, bRecursive );
     }
 
     // ".sharedfiles" is deleted as a single entry with File.delete, which does not remove a
@@ -664,8 +657,7 @@ public class RMEval extends EasyAddin {
 			else if ( strMessage.equals( RMEval.CMD_START ) )
 			{
 				// START and RESET are rejected the same way as unknown commands.
-				UnknownCommandException ergx = new UnknownCommandException();
-				throw ergx;
+				throw new UnknownCommandException();
 			}
 			else if ( strMessage.equals( RMEval.CMD_KILL ) )
 			{
@@ -674,8 +666,7 @@ public class RMEval extends EasyAddin {
 			}
 			else if( strMessage.equals( RMEval.CMD_RESET ) )
 			{
-				UnknownCommandException ergx = new UnknownCommandException();
-				throw ergx;
+				throw new UnknownCommandException();
 			}
 			else if ( strMessage.equals( RMEval.CMD_SHOW_DEBUG ) )
 			{
@@ -721,8 +712,7 @@ public class RMEval extends EasyAddin {
 				{
 					// Matching is exact, so a second space or any value other than those above
 					// ends up here.
-					UnknownCommandException ergx = new UnknownCommandException();
-					throw ergx;
+					throw new UnknownCommandException();
 				}
 
 				// set debug mode and put to notes.ini
@@ -759,11 +749,9 @@ public class RMEval extends EasyAddin {
 			else if( !strMessage.equals( RMEval.CMD_CLEAN ) && strMessage.indexOf( " " ) < 0 )
 			{
 				// any other single-word command is unknown
-				UnknownCommandException localUnknownCommandException = new UnknownCommandException();
-
 				// Only single words reach this throw. Unmatched text containing a space, and the
 				// clean command, are ignored without any message.
-				throw localUnknownCommandException;
+				throw new UnknownCommandException();
 			}
 		} //try
 		catch( EasyAddinException ergx )
@@ -903,12 +891,12 @@ public class RMEval extends EasyAddin {
                     {
                         dayTimer.reset();
 
-                        if (getDebug() > 2)
+                        if (getDebug() > DEBUG_MED)
                             setStatusLine( RMEvalResources.getString( "state_collecting_garbage" ) );
                         
                         System.gc(); 
 
-                        if (getDebug() > 2)
+                        if (getDebug() > DEBUG_MED)
                             setStatusLineWithLoaded();
                     }
 				}
@@ -920,7 +908,7 @@ public class RMEval extends EasyAddin {
 
 			logErrorText( sMsg );
 
-			if( atDebugLevel( 1 ) || null == sMsg || 0 == sMsg.length() )
+			if( atDebugLevel( DEBUG_LOW ) || null == sMsg || 0 == sMsg.length() )
 			{
 				// print the stack trace when debugging or when there is no message
 				e.printStackTrace();
@@ -1015,9 +1003,7 @@ public class RMEval extends EasyAddin {
 	 */
 	private boolean getList( StringBuffer sb, boolean forAllInstalled, boolean forEnabledOnly )
 	{
-		RMIdentifierImpl m_RM_Instance = null;
-		Object obj = null;
-		String strTmp = null;
+		RMIdentifierImpl rmInstance = null;
 		boolean allIsEmpty = true;
 		boolean isListed = false;
 		
@@ -1025,24 +1011,22 @@ public class RMEval extends EasyAddin {
     
 			for(int i = 0; i < m_RMs.size(); i++ )
 			{
-				obj = m_RMs.get(i);
-
-				m_RM_Instance = (RMIdentifierImpl)obj;
+				rmInstance = (RMIdentifierImpl)m_RMs.get(i);
        
 				// forAllInstalled lists every RM in m_RMs; otherwise only loaded ones are listed.
-				isListed = forAllInstalled ? true : m_RM_Instance.getIsLoaded();
+				isListed = forAllInstalled ? true : rmInstance.getIsLoaded();
 				
 				// This replaces the loaded test. Only the four known types whose collector flag is
 				// exactly 1 are listed, whether they are loaded or not.
 				if (forEnabledOnly ) {
           isListed = (
-            ( m_RM_Instance.getType().equalsIgnoreCase( RMEval.m_sCPU  ) 
+            ( rmInstance.getType().equalsIgnoreCase( RMEval.m_sCPU  ) 
               && ( 1 == m_collector.GetCpuEnabled() ) )
-            || ( m_RM_Instance.getType().equalsIgnoreCase( RMEval.m_sDisk ) 
+            || ( rmInstance.getType().equalsIgnoreCase( RMEval.m_sDisk ) 
               && ( 1 == m_collector.GetDiskEnabled() ) )
-            || ( m_RM_Instance.getType().equalsIgnoreCase( RMEval.m_sNet  ) 
+            || ( rmInstance.getType().equalsIgnoreCase( RMEval.m_sNet  ) 
               && ( 1 == m_collector.GetNetEnabled() ) )
-            || ( m_RM_Instance.getType().equalsIgnoreCase( RMEval.m_sMem  ) 
+            || ( rmInstance.getType().equalsIgnoreCase( RMEval.m_sMem  ) 
               && ( 1 == m_collector.GetMemEnabled() ) )
             );
 				}
@@ -1054,8 +1038,7 @@ public class RMEval extends EasyAddin {
           if (!allIsEmpty) {
             sb.append( ", " );
           }
-          strTmp = m_RM_Instance.getName();
-          sb.append( strTmp );
+          sb.append( rmInstance.getName() );
           allIsEmpty = false;
 				}
 			}
@@ -1082,13 +1065,11 @@ public class RMEval extends EasyAddin {
 		else
 		{
 			StringBuffer sb = new StringBuffer( 128 );
-			boolean hasLoaded = false;
 			sb.append( RMEvalResources.getString( "state_is_running" ) );
-			hasLoaded = getLoadedList( sb );
+			boolean hasLoaded = getLoadedList( sb );
 			if( hasLoaded )
 			{
-				String strStatusLine = sb.toString();
-				AddInSetStatusLine( getStatusLineHandle(), strStatusLine );
+				AddInSetStatusLine( getStatusLineHandle(), sb.toString() );
 			}
 			else
 			{
@@ -1206,8 +1187,7 @@ public class RMEval extends EasyAddin {
 				}
 
 				// Get the full path name of the descriptor file
-        String descFileName = "";
-        descFileName = m_RMPackageManager.getRMDescriptor( localRM.getType() );
+        String descFileName = m_RMPackageManager.getRMDescriptor( localRM.getType() );
                 
         // Is this a Platform Disk Evaluator ?
         if(localRM.getType().equalsIgnoreCase( m_sDisk ) 
@@ -1267,14 +1247,10 @@ public class RMEval extends EasyAddin {
 
 		try
 		{
-			Object obj = null;
-
 			// Look for the RM of the given type
 			for( int i = 0; i < m_RMs.size(); i++ )
 			{
-				obj = m_RMs.get(i);
-
-				RMIdentifierImpl localRM = (RMIdentifierImpl)obj;
+				RMIdentifierImpl localRM = (RMIdentifierImpl)m_RMs.get(i);
 
 				// The match is case-insensitive, and only the first RM of that type is used.
 				if( localRM.getType().equalsIgnoreCase( localRMType ) )
@@ -1330,13 +1306,9 @@ public class RMEval extends EasyAddin {
     
 		try
 		{
-			Object obj = null;
-
 			for( int i = 0; i < m_RMs.size(); i++ )
 			{
-				obj = m_RMs.get(i);
-				
-				RMIdentifierImpl localRM = (RMIdentifierImpl)obj;
+				RMIdentifierImpl localRM = (RMIdentifierImpl)m_RMs.get(i);
 
 				if( m_collector != null )
 				{
@@ -1419,10 +1391,10 @@ public class RMEval extends EasyAddin {
       setStatusLineWithLoaded();
 		} //try
 
-		catch( Exception localException )
+		catch( Exception e )
 		{
-			logMessageText( RMEval.ERROR_EXCEPTION_IN + " StartRMs " + localException.getMessage() );
-			myAssert( localException.getMessage(), false );
+			logMessageText( RMEval.ERROR_EXCEPTION_IN + " StartRMs " + e.getMessage() );
+			myAssert( e.getMessage(), false );
 		}
 	}
 
@@ -1481,14 +1453,11 @@ public class RMEval extends EasyAddin {
 		try
 		{
 			RMIdentifierImpl localRM = null;
-			Object obj = null;
 
 			// Look for the RM of the given type
 			for( int i = 0; i < m_RMs.size(); i++ )
 			{
-				obj = m_RMs.get(i);
-				
-				localRM = (RMIdentifierImpl)obj;
+				localRM = (RMIdentifierImpl)m_RMs.get(i);
 
 				if( localRM.getType().equalsIgnoreCase( localRMType ) )
 				{
@@ -1516,16 +1485,13 @@ public class RMEval extends EasyAddin {
 		try
 		{
 			RMIdentifierImpl localRM = null;
-			Object obj = null;
 
 			// Each created RM is stopped and deleted, and every type is uninstalled, whether it
 			// was created or not. The first exception ends the loop and leaves the later RMs as
 			// they were.
 			for( int i = 0; i < m_RMs.size(); i++ )
 			{
-				obj = m_RMs.get(i);
-				
-				localRM = (RMIdentifierImpl)obj;
+				localRM = (RMIdentifierImpl)m_RMs.get(i);
 				
 					// Stop and delete the RM if it was created.
 					if( localRM.getIsCreated() )
@@ -1591,9 +1557,7 @@ public class RMEval extends EasyAddin {
         
         try
         {
-            String dirName;
-    
-            dirName = m_sRMDirectory;
+            String dirName = m_sRMDirectory;
             File rmedir = new File( dirName );
             File fList[] = rmedir.listFiles();
 
@@ -1733,8 +1697,6 @@ public class RMEval extends EasyAddin {
 	 */
 	public void InitDominoContext( ContextManager contextMgr )
 	{
-		int someIntegerValue = 3;
-
 		try
 		{
 			// Any failure creating the context is swallowed unless debugging is on.
@@ -1781,7 +1743,7 @@ public class RMEval extends EasyAddin {
      */
     public String getInterp()
     {
-	String interp = new String("unknown");
+	String interp = "unknown";
 	String osname = System.getProperty("os.name");
 	String osarch = System.getProperty("os.arch");
 
@@ -1829,8 +1791,7 @@ public class RMEval extends EasyAddin {
 	}	
         else 
         {
-            String errtxt = ERROR_UNKNOWN_OS_MAPPING + " '" + osname + "'";
-	    logMessageText(errtxt);
+	    logMessageText( ERROR_UNKNOWN_OS_MAPPING + " '" + osname + "'" );
 	}
 
 	trace1( "RMEval: getInterp(): osname="+osname+", osarch="+osarch+", interp="+interp );
@@ -1844,11 +1805,11 @@ public class RMEval extends EasyAddin {
     }
     
  /**
-  * Replaces the leading propVal of the property by propOld,
+  * Replaces the leading propOld of the property by propNew,
   * returns true if the property was changed.
   */
  private boolean replaceIfNecessary(Properties props, String propKey, 
-      String propVal, String propOld)
+      String propOld, String propNew)
   {
     boolean replaced = false;
     
@@ -1859,16 +1820,14 @@ public class RMEval extends EasyAddin {
     // nothing is saved. Example: "[NOTESDATADIR]/rmeval/mof" with m_sDataDirectory "/notesdata"
     // becomes "/notesdata/rmeval/mof". After the rewrite the value no longer starts with the
     // placeholder, so later starts leave the file as it is.
-    if(val.length() >= propVal.length() && 
-        val.startsWith(propVal)) 
+    if(val.length() >= propOld.length() && 
+        val.startsWith(propOld)) 
     {
-      String rest = val.substring(propVal.length());
-      val = propOld + rest;
+      String rest = val.substring(propOld.length());
+      val = propNew + rest;
       props.setProperty(propKey, val);
       replaced = true;
     }
-    
-    String format = "entry is: "+propKey+"="+val;
     
     return replaced;
   }
@@ -1886,9 +1845,6 @@ public class RMEval extends EasyAddin {
    
    try
    {     
-     boolean m12Updated = false;
-     
-     String m12 = m_sDataDirectory;
      File f2load = new File( getM12File() );
      String strM12File = f2load.getAbsolutePath();
      
@@ -1899,10 +1855,10 @@ public class RMEval extends EasyAddin {
      
      boolean changed = false;
 
-     changed |= replaceIfNecessary(properties, key_cimom, val_old, m12);
-     changed |= replaceIfNecessary(properties, key_jarsDynamic, val_old, m12);
-     changed |= replaceIfNecessary(properties, key_mof, val_old, m12);
-     changed |= replaceIfNecessary(properties, key_jarsStatic, val_old, m12);
+     changed |= replaceIfNecessary(properties, key_cimom, val_old, m_sDataDirectory);
+     changed |= replaceIfNecessary(properties, key_jarsDynamic, val_old, m_sDataDirectory);
+     changed |= replaceIfNecessary(properties, key_mof, val_old, m_sDataDirectory);
+     changed |= replaceIfNecessary(properties, key_jarsStatic, val_old, m_sDataDirectory);
 
      // The file is written only when at least one key still held the placeholder. Properties.store
      // does not keep the original comments or key order.
@@ -1933,26 +1889,23 @@ public class RMEval extends EasyAddin {
       
     	try
     	{
-        boolean m12Updated = false;
-        
-        String m12 = m_sDataDirectory;
         File f2load = new File( getRMEcfgFile() );
-        String strM12File = f2load.getAbsolutePath();
+        String strCfgFile = f2load.getAbsolutePath();
         
-        FileInputStream fileStream = new FileInputStream( strM12File );
+        FileInputStream fileStream = new FileInputStream( strCfgFile );
         
         properties.load( fileStream );
         fileStream.close();
         
         boolean changed = false;
 
-        changed |= replaceIfNecessary(properties, key_anchor, val_old, m12);
-        changed |= replaceIfNecessary(properties, key_schemas, val_old, m12);
-        changed |= replaceIfNecessary(properties, key_bundles, val_old, m12);
+        changed |= replaceIfNecessary(properties, key_anchor, val_old, m_sDataDirectory);
+        changed |= replaceIfNecessary(properties, key_schemas, val_old, m_sDataDirectory);
+        changed |= replaceIfNecessary(properties, key_bundles, val_old, m_sDataDirectory);
 
         // As in initM12ModeProps, the file is rewritten only if a placeholder was replaced.
         if (changed) {
-          FileOutputStream output = new FileOutputStream( strM12File );
+          FileOutputStream output = new FileOutputStream( strCfgFile );
           properties.store( output, null );
           output.close();
         }
@@ -1969,8 +1922,7 @@ public class RMEval extends EasyAddin {
     public static String getEIFAgentDir() {
         // This path is relative to the working directory, unlike the eif.dir property that
         // initialize sets under m_sRMDirectory.
-        String tivsystem = new String("." + File.separator + "eif");
-        return tivsystem;
+        return "." + File.separator + "eif";
     }
     
     /**
@@ -2000,9 +1952,7 @@ public class RMEval extends EasyAddin {
       } // try
       catch (Exception ex)
       {
-        String strErrorText = RMEval.ERROR_RME_CONFIG_NOT_FOUND;
-
-        System.out.println( strErrorText );
+        System.out.println( RMEval.ERROR_RME_CONFIG_NOT_FOUND );
       } // catch ( Exception ex )
       
       return( value );
@@ -2030,7 +1980,7 @@ public class RMEval extends EasyAddin {
       return tec_port;
     }
     
-    final static String tec_server_property_name = new String("eventsink.eif.default.tec.server");
+    final static String tec_server_property_name = "eventsink.eif.default.tec.server";
 
     /**
      * This method returns value of the "eventsink.eif.default.tec.server" property
@@ -2045,7 +1995,7 @@ public class RMEval extends EasyAddin {
       return RMEval.getRMEProperty( tec_server_property_name );
     }
 
-    final static String tec_port_property_name = new String("eventsink.eif.default.tec.port");
+    final static String tec_port_property_name = "eventsink.eif.default.tec.port";
 
     /**
      * This method returns value of the "eventsink.eif.default.tec.port" property
